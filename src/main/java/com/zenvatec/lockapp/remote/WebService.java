@@ -27,7 +27,7 @@ import org.apache.http.params.HttpParams;
 
 abstract public class WebService
 {
-	private final String webServiceDomain = "https://api.example/web-services/";
+	private final String webServiceDomain = System.getProperty("lockapp.webServiceDomain", "https://api.example/web-services/");
 	private final int MAX_TRIES = 5;
 	
 	protected String doHttpPost(ArrayList<NameValuePair> postVariables, String webService)

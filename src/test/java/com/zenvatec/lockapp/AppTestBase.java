@@ -1,0 +1,86 @@
+package com.zenvatec.lockapp;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.zenvatec.lockapp.controller.UserController;
+import com.zenvatec.lockapp.remote.AccountsWebService;
+import com.zenvatec.lockapp.ui.ShowMessageFragment;
+import com.zenvatec.lockapp.utils.Utils;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.WebServiceStandIn;
+
+/**
+ * Starts the web-service stand-in for each test and points the app at it; the app's user is
+ * forgotten between tests, as its classes keep it in static fields.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected WebServiceStandIn server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = WebServiceStandIn.start(0);
+        System.setProperty("lockapp.webServiceDomain", server.getBaseUrl() + "web-services/");
+        while (UserController.getCurrentUserType() != UserController.NO_USER) {
+            UserController.deleteCurrentUserData(app);
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper, background work going on, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Creates an own account on the server, as the app's sign-up sends it. */
+    protected static void createAccount(String email, String password) {
+        new AccountsWebService().createZenvaTecAccount(email, Utils.encryptedString(password));
+    }
+
+    protected static String shownMessage(Activity activity) {
+        ShowMessageFragment message = (ShowMessageFragment) activity.getFragmentManager().findFragmentByTag("message");
+        return message == null ? null : message.getmMessage();
+    }
+
+    /** Waits for the activity to start another one, and gives that one's intent. */
+    protected static Intent waitForStarted(Activity activity, Class<?> started) {
+        Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null
+                && started.getName().equals(next[0].getComponent().getClassName()));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}

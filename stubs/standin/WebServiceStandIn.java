@@ -296,7 +296,7 @@ public class WebServiceStandIn {
     /** The parts of a multipart/form-data body: a file part as its bytes, any other as text. */
     private static Map<String, Object> multipart(byte[] body, String contentType) {
         Map<String, Object> form = new HashMap<>();
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
+        String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
         for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");

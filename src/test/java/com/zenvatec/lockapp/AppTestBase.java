@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.zenvatec.lockapp.controller.UserController;
 import com.zenvatec.lockapp.remote.AccountsWebService;
+import com.zenvatec.lockapp.remote.UserLocksWebService;
 import com.zenvatec.lockapp.ui.ShowMessageFragment;
+import com.zenvatec.lockapp.user.ZenvaTecUser;
 import com.zenvatec.lockapp.utils.Utils;
 
 import java.time.Duration;
@@ -69,6 +71,18 @@ public abstract class AppTestBase {
     /** Creates an own account on the server, as the app's sign-up sends it. */
     protected static void createAccount(String email, String password) {
         new AccountsWebService().createZenvaTecAccount(email, Utils.encryptedString(password));
+    }
+
+    /** Creates an own account on the server and makes it the app's saved, current user. */
+    protected void logIn(String email, String password) {
+        createAccount(email, password);
+        ZenvaTecUser.setUserData(app, email, email, Utils.encryptedString(password));
+    }
+
+    /** Places a lock of lock type 1 at (0.5, 0.5) on a bridge, as the current user. */
+    protected static void placeLock(String bridgeId, String accountName, String isPublic) {
+        new UserLocksWebService().addNewLock(accountName, "Love", "2014-2-14", "Forever", isPublic, "1",
+                "1", bridgeId, "0.5", "0.5");
     }
 
     protected static String shownMessage(Activity activity) {

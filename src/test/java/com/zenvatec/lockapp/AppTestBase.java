@@ -81,8 +81,13 @@ public abstract class AppTestBase {
 
     /** Places a lock of lock type 1 at (0.5, 0.5) on a bridge, as the current user. */
     protected static void placeLock(String bridgeId, String accountName, String isPublic) {
-        new UserLocksWebService().addNewLock(accountName, "Love", "2014-2-14", "Forever", isPublic, "1",
-                "1", bridgeId, "0.5", "0.5");
+        placeLock(bridgeId, accountName, isPublic, "1", "0.5", "0.5");
+    }
+
+    protected static void placeLock(String bridgeId, String accountName, String isPublic, String showAuthor,
+            String x, String y) {
+        new UserLocksWebService().addNewLock(accountName, "Love", "2014-2-14", "Forever", isPublic, showAuthor,
+                "1", bridgeId, x, y);
     }
 
     protected static String shownMessage(Activity activity) {
@@ -90,11 +95,11 @@ public abstract class AppTestBase {
         return message == null ? null : message.getmMessage();
     }
 
-    /** Waits for the activity to start another one, and gives that one's intent. */
+    /** Waits for the activity to start another one (any, for Object), and gives that one's intent. */
     protected static Intent waitForStarted(Activity activity, Class<?> started) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null
-                && started.getName().equals(next[0].getComponent().getClassName()));
+        waitUntil(() -> (next[0] = shadowOf(activity).peekNextStartedActivity()) != null && (started == Object.class
+                || started.getName().equals(next[0].getComponent().getClassName())));
         return shadowOf(activity).getNextStartedActivity();
     }
 }

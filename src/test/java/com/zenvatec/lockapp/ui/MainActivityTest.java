@@ -3,9 +3,12 @@ package com.zenvatec.lockapp.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -26,15 +29,24 @@ import com.zenvatec.lockapp.local.Locks;
 import com.zenvatec.lockapp.local.UsersLocks;
 import com.zenvatec.lockapp.remote.AccountsWebService;
 import com.zenvatec.lockapp.remote.KeysWebService;
+import com.zenvatec.lockapp.inappbillings.utils.IabHelper;
 import com.zenvatec.lockapp.ui.adapter.DrawerListViewAdapter;
+import com.zenvatec.lockapp.user.TwitterUser;
+import com.zenvatec.lockapp.user.ZenvaTecUser;
+import com.zenvatec.lockapp.utils.AppPreferences;
+import com.zenvatec.lockapp.utils.Utils;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -141,5 +153,79 @@ public class MainActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(prices[i], ((TextView) ((ViewGroup) locks.getChildAt(i)).getChildAt(1)).getText().toString());
         }
+    }
+
+    @Test
+    public void buyingKeysIsRefusedUnpaidAndAPaidPurchaseAddsTheKeys() throws Exception {
+        MainActivity activity = startSynced();
+        activity.onItemSelect(DrawerListViewAdapter.POSITION_KEYS);
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup firstTile = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layoutBuyKeys)).getChildAt(1);
+        firstTile.getChildAt(4).performClick();
+        BuyKeysActivity buy = Robolectric.buildActivity(BuyKeysActivity.class,
+                waitForStarted(activity, BuyKeysActivity.class)).setup().get();
+        assertEquals("10", text(buy.findViewById(R.id.lblKeysToBuy), R.id.lblKeysToBuy));
+        assertEquals("US$ 0.99", text(buy.findViewById(R.id.lblPrice), R.id.lblPrice));
+
+        buy.findViewById(R.id.btnBuyKeys).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(buy.getString(R.string.payments_purchase_cannot_be_made), ShadowToast.getTextOfLatestToast());
+        assertEquals(7, UserController.getCurrentKeys());
+
+        IabHelper.markPurchased("keys_10");
+        buy.findViewById(R.id.btnBuyKeys).performClick();
+        waitUntil(() -> UserController.getCurrentKeys() == 17);
+        assertTrue(new AccountsWebService().getUserData("ana@example.com", Utils.encryptedString("secret"))
+                .contains("\"keys\":17"));
+        new IabHelper(buy, "").queryInventoryAsync((result, inventory) -> assertTrue(inventory.getAllOwnedSkus().isEmpty()));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void ownUserChangesThePictureAndOthersAreTheyCant() throws Exception {
+        MainActivity activity = startSynced();
+        String before = UserController.getCurrentProfilePicture();
+        activity.onItemSelect(DrawerListViewAdapter.POSITION_USER);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(AppPreferences.KEY_IMAGE_GALLERY, pick.requestCode);
+
+        File picture = File.createTempFile("picked", ".png");
+        try (InputStream in = getClass().getResourceAsStream("/standin/bridge_2.png")) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(Looper.getMainLooper()).idle();
+        View crop = activity.getFragmentManager().findFragmentByTag("crop").getView();
+        assertNotNull(((ImageView) crop.findViewById(R.id.imgUser)).getDrawable());
+        crop.findViewById(R.id.btnOk).performClick();
+        waitUntil(() -> !before.equals(UserController.getCurrentProfilePicture()));
+        assertTrue(new AccountsWebService().getUserData("ana@example.com", Utils.encryptedString("secret"))
+                .contains(UserController.getCurrentProfilePicture()));
+
+        ZenvaTecUser.deleteUserData(activity);
+        TwitterUser.setUserData(activity, "42", "Ana", Utils.encryptedString("42"), "http://localhost/ana.png");
+        activity.onItemSelect(DrawerListViewAdapter.POSITION_USER);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(activity.getString(R.string.popup_cant_change_picture_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void logOutForgetsTheAccountAndReturnsToTheStart() throws Exception {
+        MainActivity activity = startSynced();
+        activity.onItemSelect(DrawerListViewAdapter.POSITION_USER);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.popup_logout_message), shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent start = waitForStarted(activity, StartActivity.class);
+        assertTrue(activity.isFinishing());
+        assertNull(new AppPreferences(activity).getZenvatecUserId());
+        StartActivity startActivity = Robolectric.buildActivity(StartActivity.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(shadowOf(startActivity).getNextStartedActivity());
     }
 }

@@ -3,6 +3,11 @@
  * every call the app's remote/ classes make, with its state in memory. The bridges and lock types
  * come from stubs/data, whose pictures it serves. Start it with the port as its argument, and point
  * the app at it with -Dlockapp.webServiceDomain=http://localhost:PORT/web-services/.
+ *
+ * It also stands in for Twitter's sign-in, which twitter4j reaches through its twitter4j.* system
+ * properties (see twitter4jProperties): a request token; the authentication page, which stands for
+ * the user's consent and sends the browser on to the app's callback for the screen_name it is
+ * given; an access token naming that user; and users/show.json.
  */
 package standin;
 
@@ -41,6 +46,10 @@ public class WebServiceStandIn {
     private final Map<String, User> mUsers = new HashMap<>();
     private final List<Map<String, Object>> mUsersLocks = new ArrayList<>();
     private final Map<String, byte[]> mPictures = new HashMap<>();
+    /** Twitter sign-in: verifier by request token, screen name by verifier and by user id. */
+    private final Map<String, String> mVerifiers = new HashMap<>();
+    private final Map<String, String> mConsents = new HashMap<>();
+    private final List<String> mTwitterUsers = new ArrayList<>();
 
     public static void main(String[] args) throws IOException {
         WebServiceStandIn server = start(Integer.parseInt(args[0]));
@@ -89,7 +98,89 @@ public class WebServiceStandIn {
             }
             send(exchange, picture == null ? 404 : 200, picture == null ? new byte[0] : picture, "image/jpeg");
         });
+        server.createContext("/oauth/", this::handleTwitterSignIn);
+        server.createContext("/1.1/users/show.json", exchange -> {
+            String userId = query(exchange).get("user_id");
+            String name;
+            synchronized (this) {
+                int index = Integer.parseInt(userId) - 1001;
+                name = index >= 0 && index < mTwitterUsers.size() ? mTwitterUsers.get(index) : null;
+            }
+            if (name == null) {
+                send(exchange, 404, new byte[0], "application/json");
+                return;
+            }
+            Map<String, Object> user = new LinkedHashMap<>();
+            user.put("id", Long.parseLong(userId));
+            user.put("name", name);
+            user.put("screen_name", name);
+            user.put("profile_image_url", mBase + "images/" + name + "_normal.png");
+            user.put("profile_image_url_https", mBase + "images/" + name + "_normal.png");
+            send(exchange, 200, json(user).getBytes(StandardCharsets.UTF_8), "application/json");
+        });
         server.start();
+    }
+
+    /** The system properties that point twitter4j at this server. */
+    public Map<String, String> twitter4jProperties() {
+        Map<String, String> properties = new LinkedHashMap<>();
+        properties.put("twitter4j.oauth.requestTokenURL", mBase + "oauth/request_token");
+        properties.put("twitter4j.oauth.authorizationURL", mBase + "oauth/authorize");
+        properties.put("twitter4j.oauth.authenticationURL", mBase + "oauth/authenticate");
+        properties.put("twitter4j.oauth.accessTokenURL", mBase + "oauth/access_token");
+        properties.put("twitter4j.restBaseURL", mBase + "1.1/");
+        return properties;
+    }
+
+    private void handleTwitterSignIn(HttpExchange exchange) throws IOException {
+        String step = exchange.getRequestURI().getPath().substring("/oauth/".length());
+        String reply;
+        synchronized (this) {
+            if (step.equals("request_token")) {
+                String token = "request" + (mVerifiers.size() + 1);
+                mVerifiers.put(token, "verifier" + (mVerifiers.size() + 1));
+                reply = "oauth_token=" + token + "&oauth_token_secret=secret-" + token + "&oauth_callback_confirmed=true";
+            } else if (step.equals("authenticate")) {
+                Map<String, String> query = query(exchange);
+                String verifier = mVerifiers.get(query.get("oauth_token"));
+                String screenName = query.get("screen_name");
+                if (verifier == null || screenName == null) {
+                    send(exchange, 403, new byte[0], "text/plain");
+                    return;
+                }
+                mConsents.put(verifier, screenName);
+                exchange.getResponseHeaders().set("Location", "oauth://zenvatecTwitter?oauth_token="
+                        + query.get("oauth_token") + "&oauth_verifier=" + verifier);
+                send(exchange, 302, new byte[0], "text/plain");
+                return;
+            } else if (step.equals("access_token")) {
+                Object verifier = urlEncoded(new String(exchange.getRequestBody().readAllBytes(),
+                        StandardCharsets.UTF_8)).get("oauth_verifier");
+                String screenName = mConsents.get(verifier);
+                if (screenName == null) {
+                    send(exchange, 401, new byte[0], "text/plain");
+                    return;
+                }
+                if (!mTwitterUsers.contains(screenName)) {
+                    mTwitterUsers.add(screenName);
+                }
+                int userId = 1001 + mTwitterUsers.indexOf(screenName);
+                reply = "oauth_token=" + userId + "-access&oauth_token_secret=secret-access&user_id=" + userId
+                        + "&screen_name=" + screenName;
+            } else {
+                send(exchange, 404, new byte[0], "text/plain");
+                return;
+            }
+        }
+        send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8), "text/plain");
+    }
+
+    private static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> query = new HashMap<>();
+        for (Map.Entry<String, Object> entry : urlEncoded(String.valueOf(exchange.getRequestURI().getRawQuery())).entrySet()) {
+            query.put(entry.getKey(), (String) entry.getValue());
+        }
+        return query;
     }
 
     public String getBaseUrl() {

@@ -42,6 +42,7 @@ public abstract class AppTestBase {
         app = RuntimeEnvironment.getApplication();
         server = WebServiceStandIn.start(0);
         System.setProperty("lockapp.webServiceDomain", server.getBaseUrl() + "web-services/");
+        server.twitter4jProperties().forEach(System::setProperty);
         while (UserController.getCurrentUserType() != UserController.NO_USER) {
             UserController.deleteCurrentUserData(app);
         }

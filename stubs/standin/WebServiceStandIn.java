@@ -100,7 +100,7 @@ public class WebServiceStandIn {
         });
         server.createContext("/oauth/", this::handleTwitterSignIn);
         server.createContext("/1.1/users/show.json", exchange -> {
-            String userId = query(exchange).get("user_id");
+            String userId = (String) query(exchange).get("user_id");
             String name;
             synchronized (this) {
                 int index = Integer.parseInt(userId) - 1001;
@@ -141,9 +141,9 @@ public class WebServiceStandIn {
                 mVerifiers.put(token, "verifier" + (mVerifiers.size() + 1));
                 reply = "oauth_token=" + token + "&oauth_token_secret=secret-" + token + "&oauth_callback_confirmed=true";
             } else if (step.equals("authenticate")) {
-                Map<String, String> query = query(exchange);
+                Map<String, Object> query = query(exchange);
                 String verifier = mVerifiers.get(query.get("oauth_token"));
-                String screenName = query.get("screen_name");
+                String screenName = (String) query.get("screen_name");
                 if (verifier == null || screenName == null) {
                     send(exchange, 403, new byte[0], "text/plain");
                     return;
@@ -175,12 +175,8 @@ public class WebServiceStandIn {
         send(exchange, 200, reply.getBytes(StandardCharsets.UTF_8), "text/plain");
     }
 
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        for (Map.Entry<String, Object> entry : urlEncoded(String.valueOf(exchange.getRequestURI().getRawQuery())).entrySet()) {
-            query.put(entry.getKey(), (String) entry.getValue());
-        }
-        return query;
+    private static Map<String, Object> query(HttpExchange exchange) {
+        return urlEncoded(String.valueOf(exchange.getRequestURI().getRawQuery()));
     }
 
     public String getBaseUrl() {

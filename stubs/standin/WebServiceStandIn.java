@@ -21,12 +21,15 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class WebServiceStandIn {
 
@@ -192,7 +195,7 @@ public class WebServiceStandIn {
         byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         Map<String, Object> form = contentType != null && contentType.startsWith("multipart/form-data")
-                ? multipart(body, contentType) : urlEncoded(new String(body, StandardCharsets.UTF_8));
+                ? multipart(body, contentType) : urlEncoded(new String(body, StandardCharsets.UTF_8), charset(contentType));
         Object answer;
         synchronized (this) {
             answer = answer(call, form);
@@ -369,15 +372,27 @@ public class WebServiceStandIn {
     }
 
     private static Map<String, Object> urlEncoded(String body) {
+        return urlEncoded(body, StandardCharsets.UTF_8);
+    }
+
+    /** A form's fields, its escapes decoded in the charset it was encoded in. */
+    private static Map<String, Object> urlEncoded(String body, Charset charset) {
         Map<String, Object> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int equals = pair.indexOf('=');
             if (equals > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                        URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+                form.put(URLDecoder.decode(pair.substring(0, equals), charset),
+                        URLDecoder.decode(pair.substring(equals + 1), charset));
             }
         }
         return form;
+    }
+
+    /** The charset that a Content-Type declares; ISO-8859-1, HTTP's default, when it declares none. */
+    private static Charset charset(String contentType) {
+        Matcher declared = Pattern.compile("charset=\"?([^\";]+)", Pattern.CASE_INSENSITIVE)
+                .matcher(String.valueOf(contentType));
+        return declared.find() ? Charset.forName(declared.group(1).trim()) : StandardCharsets.ISO_8859_1;
     }
 
     /** The parts of a multipart/form-data body: a file part as its bytes, any other as text. */
@@ -421,7 +436,8 @@ public class WebServiceStandIn {
         for (char c : value.toString().toCharArray()) {
             if (c == '"' || c == '\\') {
                 out.append('\\').append(c);
-            } else if (c < 0x20) {
+            } else if (c < 0x20 || c > 0x7e) {
+                // Non-ASCII characters are escaped too, so the reply reads the same in any charset.
                 out.append(String.format("\\u%04x", (int) c));
             } else {
                 out.append(c);

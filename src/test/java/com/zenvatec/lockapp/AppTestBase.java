@@ -1,12 +1,17 @@
 package com.zenvatec.lockapp;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -82,13 +87,27 @@ public abstract class AppTestBase {
 
     /** Places a lock of lock type 1 at (0.5, 0.5) on a bridge, as the current user. */
     protected static void placeLock(String bridgeId, String accountName, String isPublic) {
-        placeLock(bridgeId, accountName, isPublic, "1", "0.5", "0.5");
+        placeLock(bridgeId, accountName, isPublic, "1", "1", "0.5", "0.5");
     }
 
     protected static void placeLock(String bridgeId, String accountName, String isPublic, String showAuthor,
-            String x, String y) {
+            String lockId, String x, String y) {
         new UserLocksWebService().addNewLock(accountName, "Love", "2014-2-14", "Forever", isPublic, showAuthor,
-                "1", bridgeId, x, y);
+                lockId, bridgeId, x, y);
+    }
+
+    /**
+     * Taps the middle of the part of a view that shows on the screen, through the activity's window,
+     * once a scroll view that holds it has scrolled it into sight, as a user does.
+     */
+    protected static void tapOnScreen(Activity activity, View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect shown = new Rect();
+        assertTrue("not on the screen", view.getGlobalVisibleRect(shown));
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static String shownMessage(Activity activity) {

@@ -302,7 +302,10 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 				mLblInfo.setVisibility(View.INVISIBLE);
 			}
 		} else if (mState == State.LOCK_DETAIL && mFragmentManager.getBackStackEntryCount() == 0) {
+			// System Back popped the detail: as the Back button does, all the locks come back.
 			hideLockDetail();
+			createLocks();
+			mHorizontalScroll.setScrollingEnabled(true);
 		}
 	}
 

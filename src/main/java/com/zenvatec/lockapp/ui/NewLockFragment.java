@@ -316,12 +316,10 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 	 * Balacea las llaves del usuario.
 	 */
 	private void setNewKeys() {
-		if (mLockIdForEdit == null || mLockIdForEdit.equals(mLockIdSelected)) {
+		// A new lock, or an edit that changes the lock type, is charged; an edit that keeps it is not.
+		if (mLockIdForEdit == null || !mLockIdForEdit.equals(mLockIdSelected)) {
 			// Example: 12 keys and a lock priced 5 leave 7; a free lock leaves the count
 			// unchanged.
-			int newKeys = UserController.getCurrentKeys() - mLockPriceSelected;
-			new SetKeysAsyncTask(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newKeys);
-		} else {
 			int newKeys = UserController.getCurrentKeys() - mLockPriceSelected;
 			new SetKeysAsyncTask(mActivity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, newKeys);
 		}
@@ -332,10 +330,8 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 	
 	private void hideThisFragment() {
-		mFragmentManager
-			.beginTransaction()
-			.remove(this)
-			.commitAllowingStateLoss();
+		// Pops the form's own "newLock" entry, so the form leaves the back stack with it.
+		mFragmentManager.popBackStack("newLock", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		
 		((BridgeDetailActivity)mActivity).resetLocksAfterNew();
 	}
@@ -581,8 +577,8 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 			// Update date selected
 			mLblDate.setText(year + "-" + monthText + "-" + dayText);
 			mDateSelected.year = year;
-			// Stored 1-based, as shown in the label, not in DatePicker's 0-based form.
-			mDateSelected.month = (monthOfYear+1);
+			// Stored 0-based, as DatePickerDialog takes it back; the label shows it 1-based.
+			mDateSelected.month = monthOfYear;
 			mDateSelected.day = dayOfMonth;
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import com.zenvatec.lockapp.controller.LocksController;
 import com.zenvatec.lockapp.controller.UserController;
 import com.zenvatec.lockapp.controller.UsersLocksController;
 import com.zenvatec.lockapp.local.Bridges;
+import com.zenvatec.lockapp.local.UsersLocks;
 import com.zenvatec.lockapp.remote.AccountsWebService;
 import com.zenvatec.lockapp.remote.UserLocksWebService;
 import com.zenvatec.lockapp.utils.Utils;
@@ -52,18 +54,19 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowView;
 
 public class BridgeDetailActivityTest extends AppTestBase {
 
-    /** Bob's public lock, author hidden, and ana's private one are on bridge 2; ana has 10 keys. */
+    /** Bob's public lock, author hidden, and ana's private gold one are on bridge 2; ana has 10 keys. */
     @Before
     public void placeLocks() {
         ShadowView.setUseRealViewAnimations(true);
         logIn("bob@example.com", "secret");
-        placeLock("2", "Bob Brown", "1", "0", "0.25", "0.75");
+        placeLock("2", "Bob Brown", "1", "0", "1", "0.25", "0.75");
         logIn("ana@example.com", "secret");
-        placeLock("2", "Ana", "0");
+        placeLock("2", "Ana", "0", "1", "2", "0.5", "0.5");
         new KeysController(app).setNewKeys(10);
     }
 
@@ -136,6 +139,24 @@ public class BridgeDetailActivityTest extends AppTestBase {
         ((TextView) form.findViewById(id)).setText(text);
     }
 
+    /** Chooses the gold lock (price 5), fills in the names and message, and taps OK where it shows. */
+    private static void fillAndTapOk(BridgeDetailActivity activity, View form, String loveName) {
+        ViewGroup lockTypes = (ViewGroup) form.findViewById(R.id.layoutScrollLocks);
+        waitUntil(() -> lockTypes.getChildCount() == 3);
+        ((ViewGroup) lockTypes.getChildAt(1)).getChildAt(0).performClick();
+        setText(form, R.id.txtUserName, "Ana");
+        setText(form, R.id.txtLoveName, loveName);
+        setText(form, R.id.txtLoveMessage, "Always");
+        tapOnScreen(activity, form.findViewById(R.id.btnOk));
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag("newLock") == null && locks(activity).size() == 1);
+    }
+
+    private static DatePickerDialog openDatePicker(View form) {
+        form.findViewById(R.id.lblDate).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void detailShowsTheBridgeAndDrawsEachLockAtItsFraction() {
         BridgeDetailActivity activity = open("2", false, 2);
@@ -163,21 +184,42 @@ public class BridgeDetailActivityTest extends AppTestBase {
     @Test
     public void placingALockCreatesItChargesItsPriceAndDrawsIt() {
         BridgeDetailActivity activity = open("3", false, 0);
-        NewLockFragment form = showNewLockForm(activity);
-        View view = form.getView();
-        ViewGroup lockTypes = (ViewGroup) view.findViewById(R.id.layoutScrollLocks);
-        waitUntil(() -> lockTypes.getChildCount() == 3);
-        ((ViewGroup) lockTypes.getChildAt(1)).getChildAt(0).performClick();
-        setText(view, R.id.txtUserName, "Ana");
-        setText(view, R.id.txtLoveName, "Luis");
-        setText(view, R.id.lblDate, "2014-2-14");
-        setText(view, R.id.txtLoveMessage, "Always");
-        view.findViewById(R.id.btnOk).performClick();
+        View form = showNewLockForm(activity).getView();
+        DatePickerDialog picker = openDatePicker(form);
+        picker.updateDate(2021, 4, 23);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Opened again, the picker starts on the picked date, so its OK keeps it.
+        openDatePicker(form).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("2021-5-23", text(activity, R.id.lblDate));
+        fillAndTapOk(activity, form, "Tomás");
 
-        waitUntil(() -> locks(activity).size() == 1 && UserController.getCurrentKeys() == 5);
+        waitUntil(() -> UserController.getCurrentKeys() == 5);
         String onServer = new UserLocksWebService().getLocks();
-        assertTrue(onServer.contains("\"love_name\":\"Luis\",\"date\":\"2014-2-14\",\"message\":\"Always\""));
+        assertTrue(onServer.contains("\"date\":\"2021-5-23\",\"message\":\"Always\""));
         assertTrue(onServer.contains("\"lock_id\":2,\"bridge_id\":3"));
+        tap(locks(activity).get(0), 5, 5);
+        draw(activity);
+        View detail = activity.getFragmentManager().findFragmentByTag("lockDetail").getView();
+        assertEquals("Ana + Tomás", ((TextView) detail.findViewById(R.id.lblNames)).getText().toString());
+    }
+
+    @Test
+    public void systemBackFromALockDetailDrawsTheLocksAgain() {
+        BridgeDetailActivity activity = open("3", false, 0);
+        View form = showNewLockForm(activity).getView();
+        setText(form, R.id.lblDate, "2014-2-14");
+        fillAndTapOk(activity, form, "Luis");
+        tap(locks(activity).get(0), 5, 5);
+        draw(activity);
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("lockDetail"));
+
+        // What Android's Back key does first; Robolectric's shadow of onBackPressed only finishes.
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, locks(activity).size());
+        assertEquals(1f, locks(activity).get(0).getScaleX(), 0.001);
+        assertEquals(activity.getString(R.string.activity_bridge_detail_btn_place), text(activity, R.id.btnPlaceLock));
     }
 
     @Test
@@ -226,7 +268,7 @@ public class BridgeDetailActivityTest extends AppTestBase {
     }
 
     @Test
-    public void editingTheOwnLockSavesTheChangeOnTheServer() {
+    public void editingTheOwnLockSavesTheChangeOnTheServerAndKeepsTheKeys() {
         BridgeDetailActivity activity = open("2", true, 1);
         tap(locks(activity).get(0), 5, 5);
         draw(activity);
@@ -239,9 +281,18 @@ public class BridgeDetailActivityTest extends AppTestBase {
         assertEquals("Love", ((TextView) form.findViewById(R.id.txtLoveName)).getText().toString());
         assertEquals("Forever", ((TextView) form.findViewById(R.id.txtLoveMessage)).getText().toString());
         waitUntil(() -> ((ViewGroup) form.findViewById(R.id.layoutScrollLocks)).getChildCount() == 3);
+        setText(form, R.id.txtLoveName, "Tomás");
         setText(form, R.id.txtLoveMessage, "Forever and ever");
-        form.findViewById(R.id.btnOk).performClick();
-        waitUntil(() -> new UserLocksWebService().getLocks().contains("\"message\":\"Forever and ever\""));
+        tapOnScreen(activity, form.findViewById(R.id.btnOk));
+        waitUntil(() -> activity.getFragmentManager().findFragmentByTag("newLock") == null);
+        // The lock type is kept, so the edit costs no keys.
+        assertEquals(10, UserController.getCurrentKeys());
+        waitUntil(() -> {
+            try (Cursor cursor = app.getContentResolver().query(UsersLocks.CONTENT_URI, null,
+                    "users_locks_love_name = ? AND users_locks_message = ?", new String[] {"Tomás", "Forever and ever"}, null)) {
+                return cursor.getCount() == 1;
+            }
+        });
     }
 
     @Test
@@ -274,11 +325,16 @@ public class BridgeDetailActivityTest extends AppTestBase {
     public void zoomScalesTheLocksAreaAndResetReturnsToScaleOne() {
         BridgeDetailActivity activity = open("2", false, 2);
         CustomRelativeLayout layout = (CustomRelativeLayout) activity.findViewById(R.id.layoutLocks);
+        // Through the window, as fingers deliver it, over the bridge above its locks.
+        int[] place = new int[2];
+        layout.getLocationInWindow(place);
+        float x = place[0] + 160;
+        float y = place[1] + 30;
         long now = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, 1, 100));
-        layout.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 100));
-        for (int span = 120; span <= 300; span += 20) {
-            layout.dispatchTouchEvent(pinch(now + span, MotionEvent.ACTION_MOVE, 2, span));
+        activity.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, 1, 180, x, y));
+        activity.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 180, x, y));
+        for (int span = 200; span <= 300; span += 20) {
+            activity.dispatchTouchEvent(pinch(now + span, MotionEvent.ACTION_MOVE, 2, span, x, y));
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.lblInfo).getVisibility());
         assertEquals(activity.getString(R.string.activity_bridge_detail_info_scale), text(activity, R.id.lblInfo));
@@ -329,8 +385,8 @@ public class BridgeDetailActivityTest extends AppTestBase {
         }
     }
 
-    /** A touch event of pointerCount fingers spread span pixels apart around (200, 100). */
-    private static MotionEvent pinch(long time, int action, int pointerCount, int span) {
+    /** A touch event of pointerCount fingers spread span pixels apart around (x, y). */
+    private static MotionEvent pinch(long time, int action, int pointerCount, int span, float x, float y) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[pointerCount];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[pointerCount];
         for (int i = 0; i < pointerCount; i++) {
@@ -338,8 +394,8 @@ public class BridgeDetailActivityTest extends AppTestBase {
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 200 + (i == 0 ? -span / 2f : span / 2f);
-            coords[i].y = 100;
+            coords[i].x = x + (i == 0 ? -span / 2f : span / 2f);
+            coords[i].y = y;
             coords[i].pressure = 1;
             coords[i].size = 1;
         }

@@ -85,8 +85,7 @@ public class StartActivityTest extends AppTestBase {
     public void signUpCreatesTheAccountOrShowsWhyNot() {
         createAccount("taken@example.com", "secret");
         StartActivity activity = start();
-        activity.findViewById(R.id.btnSingUp).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOnScreen(activity, activity.findViewById(R.id.btnSingUp));
 
         submit(activity, "ana.example.com", "secret");
         expectMessage(activity, "Please enter a valid email account");
@@ -106,8 +105,7 @@ public class StartActivityTest extends AppTestBase {
     public void logInOpensMainAndSavesTheAccountOnlyWithTheRightPassword() {
         createAccount("ana@example.com", "secret");
         StartActivity activity = start();
-        activity.findViewById(R.id.btnLogIn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapOnScreen(activity, activity.findViewById(R.id.btnLogIn));
 
         submit(activity, "ana@example.com", "wrong");
         expectMessage(activity, "User or password is wrong");

@@ -91,6 +91,10 @@ public class CustomRelativeLayout extends ZoomableRelativeLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        // A second finger makes it a pinch: the scroll view around must not take it as a scroll.
+        if (event.getPointerCount() > 1) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+        }
         mScaleDetector.onTouchEvent(event);
         if (!mScaleDetector.isInProgress()) {
             mTapDetector.onTouchEvent(event);

@@ -46,6 +46,10 @@ public class GooglePlusLoginController implements GoogleApiClient.OnConnectionFa
 	 */
 	public void resolveSignInError() {
 		
+		// Before a failure is reported there is nothing to resolve.
+		if (mConnectionResult == null) {
+			return;
+		}
 		if (mConnectionResult.hasResolution()) {
 			try {
 				mIntentInProgress = true;
@@ -71,5 +75,6 @@ public class GooglePlusLoginController implements GoogleApiClient.OnConnectionFa
 	
 	public void setActivity(StartActivity activity){
 		this.mActivity = activity;
+		this.mGoogleApiClient = activity.getGoogleApiClient();
 	}
 }

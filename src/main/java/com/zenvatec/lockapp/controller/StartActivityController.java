@@ -104,6 +104,7 @@ public class StartActivityController implements
 			callSocialLogin();
 		} catch (NullPointerException e) {
 			e.printStackTrace();
+			showErrorSocialLogin();
 		}
 	}
 
@@ -139,6 +140,11 @@ public class StartActivityController implements
 				break;
 			case ZENVATEC_LOGIN:
 				showErrorLogin();
+				break;
+			case FACEBOOK_LOGIN:
+			case TWITTER_LOGIN:
+			case GOOGLE_LOGIN:
+				showErrorSocialLogin();
 				break;
 			}
 		} else {
@@ -409,6 +415,18 @@ public class StartActivityController implements
 		}
 		
 		String message = "User or password is wrong";
+		mShowMessageFragment.setAutoClose(true);
+		mShowMessageFragment.setMessage(message);
+		
+		UIUtils.addMessageFragment(mFragmentManager, mShowMessageFragment);
+	}
+
+	private void showErrorSocialLogin() {
+		if (mShowMessageFragment == null) {
+			mShowMessageFragment = new ShowMessageFragment();
+		}
+		
+		String message = mActivity.getString(R.string.global_remote_error);
 		mShowMessageFragment.setAutoClose(true);
 		mShowMessageFragment.setMessage(message);
 		

@@ -42,6 +42,7 @@ abstract public class WebService
 	
 	 		try
 			{
+	 			res = "";  // a reply cut off by a failed try is not kept
 	 			HttpParams httpParameters = new BasicHttpParams();
 	 	        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	 	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -50,7 +51,7 @@ abstract public class WebService
 	
 				HttpPost httpPost = new HttpPost(webServiceDomain + webService);
 	
-				UrlEncodedFormEntity data = new UrlEncodedFormEntity(postVariables);
+				UrlEncodedFormEntity data = new UrlEncodedFormEntity(postVariables, "UTF-8");
 				
 				httpPost.setEntity(data);
 	
@@ -100,6 +101,7 @@ abstract public class WebService
 
 			try
 			{
+				res = "";  // a reply cut off by a failed try is not kept
 				HttpParams httpParameters = new BasicHttpParams();
 	 	        HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 	 	        HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
@@ -156,6 +158,7 @@ abstract public class WebService
 
 				try
 				{
+					res = "";  // a reply cut off by a failed try is not kept
 					HttpParams httpParameters = new BasicHttpParams();
 					HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 					HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);

@@ -277,9 +277,9 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 			}
 		} else if (cursorLoader.getId() == 2002) {
 			if (cursor != null) {
-				// mLocksCursor stays null until loader 2002 delivers. canPlaceLock, createLocks
-				// and both fragment builders dereference it, so they require this load to have
-				// finished.
+				// mLocksCursor stays null until loader 2002 delivers. createLocks and both
+				// fragment builders dereference it, so they require this load to have finished;
+				// canPlaceLock allows placing until then.
 				mLocksCursor = cursor;
 			}
 		}
@@ -362,9 +362,10 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 				bundle.putString("KEY_LOCK_ID_FOR_EDIT", mLocksCursor.getString(mLocksCursor.getColumnIndex("users_locks_lock_id")));
 			}
 			
-			// A lock detail on the back stack is popped first. Note that hideLockDetail also sets
-			// the state back to INIT and restarts the locks loader.
-			if (mState == State.PLACE_LOCK) {
+			// An edit pops the lock detail on the back stack first. Note that hideLockDetail also
+			// sets the state back to INIT and restarts the locks loader; a new lock stays in
+			// PLACE_LOCK until its form completes.
+			if (mState == State.PLACE_LOCK && isEdit) {
 				mFragmentManager.popBackStack();
 				hideLockDetail();
 				mHorizontalScroll.setScrollingEnabled(true);
@@ -381,8 +382,8 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 	private boolean canPlaceLock() {
 		boolean can = true;
 		// Placing is refused if any lock row on this bridge belongs to the current user. An empty
-		// cursor allows placing.
-		if (mLocksCursor.moveToFirst()) {
+		// cursor, or none loaded yet, allows placing.
+		if (mLocksCursor != null && mLocksCursor.moveToFirst()) {
 			String currentUserId = UserController.getCurrentUserId();
 			do {
 				String userId = mLocksCursor.getString(mLocksCursor.getColumnIndex("users_locks_user_name"));

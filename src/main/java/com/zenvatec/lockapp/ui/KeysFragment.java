@@ -60,10 +60,9 @@ public class KeysFragment extends Fragment implements LoaderManager.LoaderCallba
         mLblKeysOwned = (TextView) v.findViewById(R.id.lblKeysOwned);
         mLayoutScrollLocks = (LinearLayout) v.findViewById(R.id.layoutScrollLocks);
         mLayoutBuyKeys = (RelativeLayout) v.findViewById(R.id.layoutBuyKeys);
-        // The loader is registered with the host activity's LoaderManager under LOADER_LIST. If a
-        // loader with that id already holds data there, it is reused and its cursor is delivered
-        // again to onLoadFinished.
-        mActivity.getLoaderManager().initLoader(LOADER_LIST, null, this);
+        // The loader is registered with this fragment's LoaderManager under LOADER_LIST, so it ends
+        // with the fragment: a sync after the user has left this screen delivers to nobody.
+        getLoaderManager().initLoader(LOADER_LIST, null, this);
         initUI();
         return v;
     }
@@ -234,10 +233,11 @@ public class KeysFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     /**
-     * Does nothing when the cursor is empty. Otherwise it appends one image-and-price item per
-     * row, following the cursor's price order.
+     * Builds the row anew: it stays empty when the cursor is empty. Otherwise it holds one
+     * image-and-price item per row, following the cursor's price order.
      */
     private void createLocks() {
+        deleteLocks();
         if(mCursor.moveToFirst()) {
 
             final int dpPadding = (int) Utils.dpToPx(10, mActivity);
@@ -296,6 +296,7 @@ public class KeysFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     private void deleteLocks() {
+        mLayoutScrollLocks.removeAllViews();
     }
 
     @Override

@@ -381,6 +381,7 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 	 * Rellena la grilla de locks con los del cursor.
 	 */
 	private void createLocks() {
+		deleteLocks();
 		if (mCursor.moveToFirst()) {
 			int imagePadding = (int) Utils.dpToPx(10, mActivity);
 			int imageSize = (int) Utils.dpToPx(40, mActivity);
@@ -584,7 +585,7 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 	}
 	
 	private void deleteLocks() {
-		
+		mLayoutScrollLocks.removeAllViews();
 	}
 	
 	/**

@@ -21,7 +21,10 @@ public class UIUtils {
         // The MESSAGE tag marks the single message fragment; if one exists, nothing new is added.
         Fragment f = manager.findFragmentByTag(MESSAGE);
         if (f != null) {
-            fragment.showMessageAnimation();
+            // The shown fragment takes the caller's message, whichever instance the caller holds.
+            ShowMessageFragment shown = (ShowMessageFragment) f;
+            shown.setMessage(fragment.getmMessage());
+            shown.showMessageAnimation();
         } else {
             // 打开 messages fragment
             manager.beginTransaction()

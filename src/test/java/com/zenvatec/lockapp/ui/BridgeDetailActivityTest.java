@@ -1,6 +1,7 @@
 package com.zenvatec.lockapp.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import com.zenvatec.lockapp.remote.UserLocksWebService;
 import com.zenvatec.lockapp.utils.Utils;
 import com.zenvatec.lockapp.ui.controls.CustomRelativeLayout;
 import com.zenvatec.lockapp.ui.controls.LockOnBridgeLayout;
+import com.zenvatec.lockapp.ui.controls.LockableHorizontalScrollView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowView;
 
 public class BridgeDetailActivityTest extends AppTestBase {
@@ -75,7 +78,8 @@ public class BridgeDetailActivityTest extends AppTestBase {
         ShadowView.setUseRealViewAnimations(false);
     }
 
-    private BridgeDetailActivity open(String bridgeServerId, boolean onlyUserLocks, int locksShown) {
+    /** Loads the server's data into the local tables, and gives the intent that opens the bridge. */
+    private Intent intent(String bridgeServerId, boolean onlyUserLocks) {
         new BridgesController(app).syncData("en");
         new LocksController(app).syncData();
         new UsersLocksController(app).getLocks();
@@ -85,11 +89,15 @@ public class BridgeDetailActivityTest extends AppTestBase {
             cursor.moveToFirst();
             bridgeId = cursor.getString(cursor.getColumnIndex("_id"));
         }
-        Intent intent = new Intent(app, BridgeDetailActivity.class)
+        return new Intent(app, BridgeDetailActivity.class)
                 .putExtra("KEY_BRIDGE_ID", bridgeId)
                 .putExtra("KEY_BRIDGE_SERVER_ID", bridgeServerId)
                 .putExtra("KEY_ONLY_USER_LOCKS", onlyUserLocks);
-        BridgeDetailActivity activity = Robolectric.buildActivity(BridgeDetailActivity.class, intent).setup().get();
+    }
+
+    private BridgeDetailActivity open(String bridgeServerId, boolean onlyUserLocks, int locksShown) {
+        BridgeDetailActivity activity = Robolectric.buildActivity(BridgeDetailActivity.class,
+                intent(bridgeServerId, onlyUserLocks)).setup().get();
         waitUntil(() -> ((ImageView) activity.findViewById(R.id.imgBridgeLocks)).getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(locksShown, locks(activity).size());
@@ -184,7 +192,13 @@ public class BridgeDetailActivityTest extends AppTestBase {
     @Test
     public void placingALockCreatesItChargesItsPriceAndDrawsIt() {
         BridgeDetailActivity activity = open("3", false, 0);
-        View form = showNewLockForm(activity).getView();
+        showNewLockForm(activity);
+        // Back closes the form and placing goes on: its hint stays, and the next tap opens the form.
+        activity.getFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lblInfo).getVisibility());
+        tap(activity.findViewById(R.id.layoutLocks), 90, 60);
+        View form = activity.getFragmentManager().findFragmentByTag("newLock").getView();
         DatePickerDialog picker = openDatePicker(form);
         picker.updateDate(2021, 4, 23);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
@@ -193,6 +207,7 @@ public class BridgeDetailActivityTest extends AppTestBase {
         openDatePicker(form).getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals("2021-5-23", text(activity, R.id.lblDate));
         fillAndTapOk(activity, form, "Tomás");
+        assertEquals(activity.getString(R.string.activity_bridge_detail_btn_place), text(activity, R.id.btnPlaceLock));
 
         waitUntil(() -> UserController.getCurrentKeys() == 5);
         String onServer = new UserLocksWebService().getLocks();
@@ -202,6 +217,15 @@ public class BridgeDetailActivityTest extends AppTestBase {
         draw(activity);
         View detail = activity.getFragmentManager().findFragmentByTag("lockDetail").getView();
         assertEquals("Ana + Tomás", ((TextView) detail.findViewById(R.id.lblNames)).getText().toString());
+    }
+
+    @Test
+    public void placeTappedBeforeTheLocksAreLoadedStartsPlacing() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        BridgeDetailActivity activity = Robolectric.buildActivity(BridgeDetailActivity.class, intent("3", false)).setup().get();
+        activity.findViewById(R.id.btnPlaceLock).performClick();
+        assertEquals(activity.getString(R.string.activity_bridge_detail_btn_cancel), text(activity, R.id.btnPlaceLock));
     }
 
     @Test
@@ -255,6 +279,11 @@ public class BridgeDetailActivityTest extends AppTestBase {
         draw(activity);
         assertEquals(1, locks(activity).size());
         assertEquals(1.5f, bobs.getScaleX(), 0.001);
+        // Enlarged from its top-left corner, which stays where its margins put it.
+        float[] corner = {0, 0};
+        bobs.getMatrix().mapPoints(corner);
+        assertEquals(0f, corner[0], 0.5f);
+        assertEquals(0f, corner[1], 0.5f);
         View detail = activity.getFragmentManager().findFragmentByTag("lockDetail").getView();
         assertEquals("Bob + Love", ((TextView) detail.findViewById(R.id.lblNames)).getText().toString());
         assertEquals("Forever", ((TextView) detail.findViewById(R.id.lblMessage)).getText().toString());
@@ -281,7 +310,7 @@ public class BridgeDetailActivityTest extends AppTestBase {
         assertEquals("Love", ((TextView) form.findViewById(R.id.txtLoveName)).getText().toString());
         assertEquals("Forever", ((TextView) form.findViewById(R.id.txtLoveMessage)).getText().toString());
         waitUntil(() -> ((ViewGroup) form.findViewById(R.id.layoutScrollLocks)).getChildCount() == 3);
-        setText(form, R.id.txtLoveName, "Tomás");
+        setText(form, R.id.txtLoveName, "Łukasz");
         setText(form, R.id.txtLoveMessage, "Forever and ever");
         tapOnScreen(activity, form.findViewById(R.id.btnOk));
         waitUntil(() -> activity.getFragmentManager().findFragmentByTag("newLock") == null);
@@ -289,7 +318,7 @@ public class BridgeDetailActivityTest extends AppTestBase {
         assertEquals(10, UserController.getCurrentKeys());
         waitUntil(() -> {
             try (Cursor cursor = app.getContentResolver().query(UsersLocks.CONTENT_URI, null,
-                    "users_locks_love_name = ? AND users_locks_message = ?", new String[] {"Tomás", "Forever and ever"}, null)) {
+                    "users_locks_love_name = ? AND users_locks_message = ?", new String[] {"Łukasz", "Forever and ever"}, null)) {
                 return cursor.getCount() == 1;
             }
         });
@@ -341,6 +370,15 @@ public class BridgeDetailActivityTest extends AppTestBase {
 
         layout.resetLayout();
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.lblInfo).getVisibility());
+
+        // A second finger during a scroll of the bridge locks the scrolling once it is lifted.
+        LockableHorizontalScrollView scroll = (LockableHorizontalScrollView) activity.findViewById(R.id.horizontalScroll);
+        now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(pinch(now, MotionEvent.ACTION_DOWN, 1, 0, x, y));
+        activity.dispatchTouchEvent(pinch(now + 50, MotionEvent.ACTION_MOVE, 1, 200, x, y));
+        activity.dispatchTouchEvent(pinch(now + 100, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, x, y));
+        activity.dispatchTouchEvent(pinch(now + 150, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 200, x, y));
+        assertFalse(scroll.isScrollable());
     }
 
     /** The host's media store, which Robolectric lacks: it keeps one image. */

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.zenvatec.lockapp.AppTestBase;
 import com.zenvatec.lockapp.R;
+import com.zenvatec.lockapp.controller.LocksController;
 import com.zenvatec.lockapp.controller.UserController;
 import com.zenvatec.lockapp.local.Bridges;
 import com.zenvatec.lockapp.local.Locks;
@@ -44,6 +45,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -94,8 +96,12 @@ public class MainActivityTest extends AppTestBase {
     public void serverRefusalShowsTheSyncError() {
         logIn("ana@example.com", "secret");
         UserController.setCurrentPassword("not the password");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> activity.getString(R.string.sync_remote_error).equals(shownMessage(activity)));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(() -> main.get().getString(R.string.sync_remote_error).equals(shownMessage(main.get())));
+
+        // The screen turns while the error shows: the new screen's sync fails again into the shown one.
+        main.recreate();
+        waitUntil(() -> main.get().getString(R.string.sync_remote_error).equals(shownMessage(main.get())));
     }
 
     @Test
@@ -153,6 +159,20 @@ public class MainActivityTest extends AppTestBase {
         for (int i = 0; i < 3; i++) {
             assertEquals(prices[i], ((TextView) ((ViewGroup) locks.getChildAt(i)).getChildAt(1)).getText().toString());
         }
+
+        // The lock types are loaded again, as a sync does: the row is built anew, not added to.
+        View first = locks.getChildAt(0);
+        new LocksController(activity).syncData();
+        waitUntil(() -> locks.getChildAt(0) != first && locks.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(3, locks.getChildCount());
+
+        // Once the user has gone on to the bridges, a sync no longer reaches the keys screen.
+        activity.onItemSelect(DrawerListViewAdapter.POSITION_BRIDGES);
+        shadowOf(Looper.getMainLooper()).idle();
+        new LocksController(activity).syncData();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     @Test

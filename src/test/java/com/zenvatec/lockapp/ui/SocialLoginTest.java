@@ -31,6 +31,7 @@ import com.zenvatec.lockapp.utils.Utils;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
@@ -76,6 +77,22 @@ public class SocialLoginTest extends AppTestBase {
     }
 
     @Test
+    public void socialLoginRefusedByTheServerShowsTheErrorThatCloses() {
+        // The id is an own account's already, so the server refuses it as a social login.
+        createAccount("1002", "secret");
+        StartActivity activity = start();
+        GraphUser user = GraphObject.Factory.create(GraphUser.class);
+        user.setId("1002");
+        user.setName("Ana Face");
+        ((LoginButton) activity.findViewById(R.id.btnFacebook)).getUserInfoChangedCallback().onUserInfoFetched(user);
+
+        waitUntil(() -> activity.getString(R.string.global_remote_error).equals(shownMessage(activity)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shownMessage(activity));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void googleSignInGoesThroughTheAccountChooserToTheSocialLogin() {
         GoogleApiClient.setAccessRevoked(false);
         StartActivity activity = start();
@@ -88,6 +105,17 @@ public class SocialLoginTest extends AppTestBase {
         assertEquals("ana@gmail.com", UserController.getCurrentUserName());
         assertTrue(UserController.getCurrentProfilePicture().contains("sz=250"));
         assertTrue(loggedInOnServer(UserController.getCurrentUserId()));
+    }
+
+    @Test
+    public void googleAccountOnTheDeviceSignsInAtStartWhileTheButtonIsTapped() {
+        GoogleApiClient.setAccessRevoked(false);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("ana@gmail.com", "com.google"));
+        StartActivity activity = start();
+        activity.findViewById(R.id.btnGoogle).performClick();
+
+        waitForStarted(activity, MainActivity.class);
+        assertEquals("ana@gmail.com", UserController.getCurrentUserName());
     }
 
     @Test

@@ -54,18 +54,13 @@ public class LockOnBridgeLayout extends RelativeLayout {
     }
 
     private void scaleLock() {
-        float pivotX = getPivotX();
-        float pivotY = getPivotY();
-
+        // The view is drawn with the pivot it holds then, so the pivot stays at the top-left corner,
+        // where the margins put the lock.
         setPivotX(0);
         setPivotY(0);
 
         setScaleX(mCurrentScaleX);
         setScaleY(mCurrentScaleY);
-
-        // The original pivot is put back after scaling, so later transforms keep using it.
-        setPivotX(pivotX);
-        setPivotY(pivotY);
     }
 
     public float getXPoint() {

@@ -61,9 +61,9 @@ public class LockableHorizontalScrollView extends HorizontalScrollView {
 
         boolean retVal=false;
 
-        // getAction() keeps the pointer index bits, so the pointer cases match only when the
-        // changing pointer has index 0. Other pointers fall to the default branch.
-        switch (ev.getAction()) {
+        // getActionMasked() drops the pointer index bits, so the pointer cases match whichever
+        // pointer goes down or up.
+        switch (ev.getActionMasked()) {
 
             case MotionEvent.ACTION_POINTER_DOWN:
                 setScrollingEnabled(true);

@@ -29,7 +29,7 @@ public class BridgeDetailInformationActivity extends Activity implements
 	private TextView mLblBridgeLocation;
 	private TextView mLblBridgeDescription;
 
-	// Objeto de AQuery para cargar la imagen con cach&#233;.
+	// Objeto de AQuery para cargar la imagen con caché.
 	private AQuery mAquery;
 
 	// Identificador del puente a mostrar.
@@ -51,10 +51,10 @@ public class BridgeDetailInformationActivity extends Activity implements
 		mLblBridgeLocation = (TextView) findViewById(R.id.lblBridgeLocation);
 		mLblBridgeDescription = (TextView) findViewById(R.id.lblBridgeDescription);
 
-		// Inicializo todo lo necesario para usar la librer&#237;a de AQuery.
+		// Inicializo todo lo necesario para usar la librería de AQuery.
 		mAquery = new AQuery(this);
 
-		// Preparo todo para cargar los datos del puente correcto seg&#250;n el
+		// Preparo todo para cargar los datos del puente correcto según el
 		// ID.
 		mBridgeId = this.getIntent().getStringExtra("KEY_BRIDGE_ID");
 		getLoaderManager().initLoader(2001, null, this);

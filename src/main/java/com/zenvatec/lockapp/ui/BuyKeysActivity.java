@@ -34,7 +34,7 @@ public class BuyKeysActivity extends Activity implements View.OnClickListener {
 	private TextView mLblPrice;
 	private Button mBtnBuyKeys;
 
-	// N&#250;mero de llaves a comprar.
+	// Número de llaves a comprar.
 	private String mCurrentKeys;
 	private String mCurrentProductId;
 	private String mPrice;
@@ -57,7 +57,7 @@ public class BuyKeysActivity extends Activity implements View.OnClickListener {
 		// Pongo los listeners.
 		mBtnBuyKeys.setOnClickListener(this);
 
-		// Obtengo el n&#250;mero de llaves que a comprar.
+		// Obtengo el número de llaves que a comprar.
 		Bundle mBundle = getIntent().getExtras();
 		mCurrentProductId = mBundle
 				.getString("KEY_INAPP_PRODUCT_ID");
@@ -113,7 +113,7 @@ public class BuyKeysActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Se inicializa todo lo necesario para que se puedan realizar compras. Si
-	 * todo est&#225; listo se empieza el pago.
+	 * todo está listo se empieza el pago.
 	 */
 	private void initPayments() {
 		if (!mPayments.isTheHelperEnabled()) {
@@ -217,11 +217,11 @@ public class BuyKeysActivity extends Activity implements View.OnClickListener {
 	 * Regenero las nuevas llaves del usuario.
 	 */
 	private void setNewKeys(int keysToAdd) {
-		// Seg&#250;n el n&#250;mero de llaves que tenga, le sumo las que se
+		// Según el número de llaves que tenga, le sumo las que se
 		// compraron.
 		int newKeys = UserController.getCurrentKeys() + keysToAdd;
 
-		// Guardo el nuevo n&#250;mero de llaves.
+		// Guardo el nuevo número de llaves.
 		new SetKeysAsyncTask(this).executeOnExecutor(
 				AsyncTask.THREAD_POOL_EXECUTOR, newKeys);
 

@@ -24,8 +24,8 @@ import com.zenvatec.lockapp.utils.UIUtils;
 import java.io.File;
 
 /**
- * Clase para hacer crop a una imagen que se haya seleccionado ya sea por c&#225;mara o
- * por galer&#237;a.
+ * Clase para hacer crop a una imagen que se haya seleccionado ya sea por cámara o
+ * por galería.
  */
 public class CropImageFragment extends Fragment implements View.OnClickListener,
 		ViewTreeObserver.OnGlobalLayoutListener {
@@ -110,12 +110,12 @@ public class CropImageFragment extends Fragment implements View.OnClickListener,
 		showProgress(getActivity().getResources().getString(
 				R.string.user_upload_profile_picture));
 
-		// Obtengo un mapa de bits de la imagen a partir del cach&#233; de dibujo.
+		// Obtengo un mapa de bits de la imagen a partir del caché de dibujo.
 		mImgUser.setDrawingCacheEnabled(true);
 		Bitmap image = Bitmap.createBitmap(mImgUser.getDrawingCache());
 		mImgUser.setDrawingCacheEnabled(false);
 
-		// Genero el archivo donde se guardar&#225;.
+		// Genero el archivo donde se guardará.
 		File imageToUpload = ImageUtils.createImageToUpload(mActivity, image);
 
 		if (imageToUpload == null) {
@@ -182,7 +182,7 @@ public class CropImageFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Muestro la petici&#243;n enviada con &#233;xito.
+	 * Muestro la petición enviada con éxito.
 	 */
 	private void showSuccess() {
 		if (mShowMessageFragment == null) {
@@ -200,7 +200,7 @@ public class CropImageFragment extends Fragment implements View.OnClickListener,
 		// Borro el listener del layout.
 		mRootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-		// Igualo la altura de la imagen a su anchura, proporci&#243;n 1:1.
+		// Igualo la altura de la imagen a su anchura, proporción 1:1.
 		RelativeLayout.LayoutParams params;
 		int width = mImgUser.getWidth();
 		params = (RelativeLayout.LayoutParams) mImgUser.getLayoutParams();

@@ -26,7 +26,7 @@ public class UIUtils {
             shown.setMessage(fragment.getmMessage());
             shown.showMessageAnimation();
         } else {
-            // 打开 messages fragment
+            // Opens the messages fragment
             manager.beginTransaction()
                     .setCustomAnimations(R.animator.fragment_show_message_anim_in, 0, 0, R.animator.fragment_show_message_anim_out)
                     .add(R.id.root, fragment, MESSAGE).addToBackStack(null).commitAllowingStateLoss();

@@ -105,7 +105,7 @@ public class AccountController {
 				// reading the picture field throws.
 				UserController.setCurrentKeys(numberKeys);
 				// Only this user type keeps its profile picture from the server
-				if(UserController.getCurrentUserType() == 4){
+				if(UserController.getCurrentUserType() == UserController.ZENVATEC_USER){
 					String profile_picture = results.getString(Codes.FIELD_PROFILE_PICTURE);
 					ZenvaTecUser.setUserPicture(mContext, profile_picture);
 				}

@@ -45,6 +45,7 @@ import com.zenvatec.lockapp.ui.controls.CustomRelativeLayout;
 import com.zenvatec.lockapp.ui.controls.CustomRelativeLayout.ChangesInLayout;
 import com.zenvatec.lockapp.ui.controls.LockOnBridgeLayout;
 import com.zenvatec.lockapp.ui.controls.LockableHorizontalScrollView;
+import com.zenvatec.lockapp.utils.AppPreferences;
 import com.zenvatec.lockapp.utils.ShareUtils;
 import com.zenvatec.lockapp.utils.Utils;
 
@@ -143,10 +144,10 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 		mBridgeId = getIntent().getStringExtra("KEY_BRIDGE_ID");
 		mBridgeServerId = getIntent().getStringExtra("KEY_BRIDGE_SERVER_ID");
 		mOnlyUserLocks = getIntent().getBooleanExtra("KEY_ONLY_USER_LOCKS", false);
-		// Loader ids 2001 (bridge row) and 2002 (locks) must match the checks in onCreateLoader
+		// The loader ids of the bridge row and of the locks must match the checks in onCreateLoader
 		// and onLoadFinished.
-		getLoaderManager().initLoader(2001, null, this);
-		getLoaderManager().initLoader(2002, null, this);
+		getLoaderManager().initLoader(AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA, null, this);
+		getLoaderManager().initLoader(AppPreferences.LOADER_BRIDGE_DETAIL_LOCK_DATA, null, this);
 	}
 	
 	@Override
@@ -244,13 +245,13 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle arguments) {
 		CursorLoader loader = null;
-		if (id == 2001) {
+		if (id == AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA) {
 			String where = "_id = ? ";
 			// The bridge row is looked up by local _id, while locks are looked up by the bridge's
 			// server id.
 			String[] args = {mBridgeId};
 			loader = new CursorLoader(this, Bridges.CONTENT_URI, null, where, args, null);
-		} else if (id == 2002) {
+		} else if (id == AppPreferences.LOADER_BRIDGE_DETAIL_LOCK_DATA) {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append("users_locks_bridge_id").append(" = ? ");
 			String[] args;
@@ -271,13 +272,13 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> cursorLoader, Cursor cursor) {
-		if (cursorLoader.getId() == 2001) {
+		if (cursorLoader.getId() == AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA) {
 			if (cursor != null) {
 				showBridgeData(cursor);
 			}
-		} else if (cursorLoader.getId() == 2002) {
+		} else if (cursorLoader.getId() == AppPreferences.LOADER_BRIDGE_DETAIL_LOCK_DATA) {
 			if (cursor != null) {
-				// mLocksCursor stays null until loader 2002 delivers. createLocks and both
+				// mLocksCursor stays null until the locks loader delivers. createLocks and both
 				// fragment builders dereference it, so they require this load to have finished;
 				// canPlaceLock allows placing until then.
 				mLocksCursor = cursor;
@@ -489,7 +490,7 @@ public class BridgeDetailActivity extends Activity implements OnClickListener, L
 	}
 	
 	private void hideLockDetail() {
-		getLoaderManager().restartLoader(2002, null, this);
+		getLoaderManager().restartLoader(AppPreferences.LOADER_BRIDGE_DETAIL_LOCK_DATA, null, this);
 		mBtnPlaceLock.setText(R.string.activity_bridge_detail_btn_place);
 		mLblInfo.setVisibility(View.INVISIBLE);
 		mState = State.INIT;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.zenvatec.lockapp.R;
 import com.zenvatec.lockapp.local.Bridges;
+import com.zenvatec.lockapp.utils.AppPreferences;
 
 /**
  * Clase para mostrar los detalles de un puente.
@@ -57,7 +58,7 @@ public class BridgeDetailInformationActivity extends Activity implements
 		// Preparo todo para cargar los datos del puente correcto según el
 		// ID.
 		mBridgeId = this.getIntent().getStringExtra("KEY_BRIDGE_ID");
-		getLoaderManager().initLoader(2001, null, this);
+		getLoaderManager().initLoader(AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA, null, this);
 	}
 
 	@Override
@@ -80,7 +81,7 @@ public class BridgeDetailInformationActivity extends Activity implements
 	@Override
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		CursorLoader loader = null;
-		if (id == 2001) {
+		if (id == AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA) {
 			final String SELECTION_BY_ID = "_id = ? ";
 			final String[] selectionArgs = { mBridgeId };
 			loader = new CursorLoader(this, Bridges.CONTENT_URI, null,
@@ -92,7 +93,7 @@ public class BridgeDetailInformationActivity extends Activity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-		if (loader.getId() == 2001) {
+		if (loader.getId() == AppPreferences.LOADER_BRIDGE_DETAIL_BRIDGE_DATA) {
 			if (data != null) {
 				// Muestro los datos del puente.
 				showBridgeData(data);

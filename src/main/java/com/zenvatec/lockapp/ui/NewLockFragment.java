@@ -134,7 +134,7 @@ public class NewLockFragment extends Fragment implements LoaderManager.LoaderCal
 		mLayoutControls.setLayoutParams(params);
 		
 		// Username
-		if (UserController.getCurrentUserType() != 4) {
+		if (UserController.getCurrentUserType() != UserController.ZENVATEC_USER) {
 			mTxtUserName.setText(UserController.getCurrentUserName());
 			mTxtUserName.setEnabled(false);
 		}

@@ -16,6 +16,7 @@ import com.zenvatec.lockapp.R;
 import com.zenvatec.lockapp.controller.UserController;
 import com.zenvatec.lockapp.local.UsersLocks;
 import com.zenvatec.lockapp.ui.adapter.BridgeListViewAdapter;
+import com.zenvatec.lockapp.utils.AppPreferences;
 
 /**
  * Lists the bridges on which the current user has locks, loaded through a CursorLoader.
@@ -41,9 +42,9 @@ public class UserLocksBridgeListFragment extends Fragment implements LoaderManag
 
         mAdapter = new BridgeListViewAdapter(mActivity, true);
         mListView.setAdapter(mAdapter);
-        // Loader id 1001 lives in the activity's loader manager. The callbacks below act only on
+        // This loader lives in the activity's loader manager. The callbacks below act only on
         // this id.
-        mActivity.getLoaderManager().initLoader(1001, null, this);
+        mActivity.getLoaderManager().initLoader(AppPreferences.LOADER_BRIDGE_LIST_USER_LOCKS, null, this);
 
         return view;
     }
@@ -53,7 +54,7 @@ public class UserLocksBridgeListFragment extends Fragment implements LoaderManag
     {
         Loader<Cursor> loader = null;
 
-        if (id == 1001)
+        if (id == AppPreferences.LOADER_BRIDGE_LIST_USER_LOCKS)
         {
             // Columns are prefixed with the table name because the query spans bridges and
             // users_locks.
@@ -77,7 +78,7 @@ public class UserLocksBridgeListFragment extends Fragment implements LoaderManag
 
         }
 
-        // Returns null for any id other than 1001.
+        // Returns null for any other id.
         return loader;
     }
 
@@ -85,7 +86,7 @@ public class UserLocksBridgeListFragment extends Fragment implements LoaderManag
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
     {
         // A null cursor is ignored, so the adapter keeps its previous rows.
-        if (loader.getId() == 1001 && cursor != null)
+        if (loader.getId() == AppPreferences.LOADER_BRIDGE_LIST_USER_LOCKS && cursor != null)
         {
             mAdapter.swapCursor(cursor);
         }
@@ -95,7 +96,7 @@ public class UserLocksBridgeListFragment extends Fragment implements LoaderManag
     @Override
     public void onLoaderReset(Loader<Cursor> loader)
     {
-        if (loader.getId() == 1001)
+        if (loader.getId() == AppPreferences.LOADER_BRIDGE_LIST_USER_LOCKS)
         {
             // Drops the adapter's cursor so the reset loader's data is no longer referenced.
             mAdapter.swapCursor(null);

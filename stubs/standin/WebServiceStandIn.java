@@ -400,7 +400,7 @@ public class WebServiceStandIn {
         Map<String, Object> form = new HashMap<>();
         String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
         String text = new String(body, StandardCharsets.ISO_8859_1);
-        for (String part : text.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : text.split(Pattern.quote(boundary))) {
             int headersEnd = part.indexOf("\r\n\r\n");
             if (headersEnd < 0) {
                 continue;

@@ -1,5 +1,6 @@
 package com.zenvatec.lockapp.controller;
 
+import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -124,8 +125,7 @@ public class StartActivityController implements
 	}
 	
 	public void googleOnActivityResult(int resultCode){
-		StartActivity activity = mActivity;
-		if (resultCode != mActivity.RESULT_OK) {
+		if (resultCode != Activity.RESULT_OK) {
 			mGoogleController.setSignInClicked(false);
 		}
 

@@ -11,8 +11,8 @@ public class Payments {
     private boolean isTheHelperEnabled;
     private String mInAppBillingKey;
 
-    public Payments(String InAppBillingey) {
-        mInAppBillingKey = InAppBillingey;
+    public Payments(String inAppBillingKey) {
+        mInAppBillingKey = inAppBillingKey;
     }
 
     public void setCurrentActivity(Activity activity) {

@@ -19,8 +19,7 @@ public class UploadPictureAsyncTask extends AsyncTask<File, Void, String>{
     @Override
     protected String doInBackground(File... params) {
         AccountController accountController = new AccountController(mActivity);
-        String imageName =  accountController.uploadPicture(params[0]);
-        return imageName;
+        return accountController.uploadPicture(params[0]);
     }
 
     @Override

@@ -189,7 +189,7 @@ public class CropImageFragment extends Fragment implements View.OnClickListener,
 			mShowMessageFragment = new ShowMessageFragment();
 		}
 		String message = getResources()
-				.getString(R.string.user_upload_profile_success).toString();
+				.getString(R.string.user_upload_profile_success);
 		mShowMessageFragment.setAutoClose(true);
 		mShowMessageFragment.setMessage(message);
 		UIUtils.addMessageFragment(mFragmentManager, mShowMessageFragment);

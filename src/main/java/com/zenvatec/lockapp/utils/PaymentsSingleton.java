@@ -22,8 +22,8 @@ public class PaymentsSingleton {
         }
     }
 
-    public static void setInAppBillingId(String InAppBillingId) {
-        PaymentsSingleton.inAppBillingId = InAppBillingId;
+    public static void setInAppBillingId(String inAppBillingId) {
+        PaymentsSingleton.inAppBillingId = inAppBillingId;
     }
 
     public static Payments getInstance() {

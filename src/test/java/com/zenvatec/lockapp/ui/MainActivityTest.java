@@ -202,7 +202,7 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void ownUserChangesThePictureAndOthersAreTheyCant() throws Exception {
+    public void ownUserChangesThePictureAndOthersAreToldTheyCant() throws Exception {
         MainActivity activity = startSynced();
         String before = UserController.getCurrentProfilePicture();
         activity.onItemSelect(DrawerListViewAdapter.POSITION_USER);
